@@ -1,0 +1,5 @@
+package com.Renrivo.android.slitte.events;
+
+/** A place check-in was done. */
+public class OnCheckedInEvent {
+}
