@@ -18,7 +18,7 @@ import com.Renrivo.android.slitte.SlitteApp;
  */
 public abstract class DBBaseManager {
     private static final String DB_NAME = "slitte.db";
-    private static final int DB_VERSION = 50;
+    private static final int DB_VERSION = 51;
 
     private static Helper s_helper;
 

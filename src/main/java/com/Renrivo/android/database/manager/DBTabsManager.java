@@ -28,7 +28,7 @@ public class DBTabsManager extends DBBaseManager {
                     " headline text, tappid integer, showonlyinadminmode integer, posttobitwebtoken integer, " +
                     " sendauthenticationheader integer default 1, " +
                     " isexclusiveview integer, requireslogin integer" +
-                    ", resourceCaching integer)";
+                    ", resourceCaching integer, hidetitleimage integer)";
     //}
 
     @Override
@@ -76,6 +76,9 @@ public class DBTabsManager extends DBBaseManager {
         }
         if (_oldVersion < 50) {
             _database.execSQL("ALTER TABLE " + TAB_TABLE + " ADD resourceCaching integer");
+        }
+        if (_oldVersion < 51) {
+            _database.execSQL("ALTER TABLE " + TAB_TABLE + " ADD hidetitleimage integer");
         }
     }
 
@@ -384,6 +387,7 @@ public class DBTabsManager extends DBBaseManager {
         cvTab.put("requireslogin", _tab.requiresLogin() ? 1 : 0);
 
         cvTab.put("resourceCaching", _tab.isResourceCaching() ? 1 : 0);
+        cvTab.put("hidetitleimage", _tab.isHideTitleImage() ? 1 : 0);
 
         // save to database
         boolean success = true;
@@ -543,6 +547,11 @@ public class DBTabsManager extends DBBaseManager {
         iCursorColumnIndex = _cursor.getColumnIndex("resourceCaching");
         if (iCursorColumnIndex != -1) {
             tab.setResourceCaching(_cursor.getInt(iCursorColumnIndex) > 0);
+        }
+
+        iCursorColumnIndex = _cursor.getColumnIndex("hidetitleimage");
+        if (iCursorColumnIndex != -1) {
+            tab.setHideTitleImage(_cursor.getInt(iCursorColumnIndex) > 0);
         }
 
         // set hardcoded DataType for views

@@ -20,24 +20,29 @@ public class NewURLFragment extends Fragment {
     private ChaynsWebView m_webView;
 
     /**
-     * The web view is created with the activity, so its NewChaynsRequestHandler runs page calls there.
+     * The web view is created once, with the activity, so its NewChaynsRequestHandler runs page calls there;
+     * it outlives the fragment's view (the page stays while another tapp is shown) until the fragment is destroyed.
      */
     @Override
     public View onCreateView(LayoutInflater _inflater, ViewGroup _container, Bundle _savedInstanceState) {
         Tab tab = getArguments() != null ? (Tab) getArguments().getParcelable("TAB_ARGS_PARCEL") : null;
+        if (m_webView == null) {
+            m_webView = new ChaynsWebView(getActivity());
+            if (getActivity() instanceof BaseListFragment.OnTappScroll) {
+                m_webView.setOnTappScroll((BaseListFragment.OnTappScroll) getActivity());
+            }
+            if (tab != null) {
+                // a new web view has loaded nothing yet
+                tab.setUrlLoaded(false);
+            }
+            m_webView.setTab(tab);
+        } else if (m_webView.getParent() != null) {
+            ((ViewGroup) m_webView.getParent()).removeView(m_webView);
+        }
         m_refreshLayout = new SwipeRefreshLayout(getActivity());
-        m_webView = new ChaynsWebView(getActivity());
         m_refreshLayout.addView(m_webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        if (getActivity() instanceof BaseListFragment.OnTappScroll) {
-            m_webView.setOnTappScroll((BaseListFragment.OnTappScroll) getActivity());
-        }
         m_refreshLayout.setOnRefreshListener(() -> m_webView.reload(true));
-        if (tab != null) {
-            // a new web view has loaded nothing yet
-            tab.setUrlLoaded(false);
-            m_refreshLayout.setEnabled(tab.getUrl() == null || !tab.getUrl().contains("##norefresh##"));
-        }
-        m_webView.setTab(tab);
+        m_refreshLayout.setEnabled(tab == null || tab.getUrl() == null || !tab.getUrl().contains("##norefresh##"));
         m_webView.reload(false);
         return m_refreshLayout;
     }
@@ -45,9 +50,17 @@ public class NewURLFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        m_webView.removeCallbacks();
-        m_webView = null;
         m_refreshLayout = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (m_webView != null) {
+            m_webView.removeCallbacks();
+            m_webView.destroy();
+            m_webView = null;
+        }
     }
 
     public ChaynsWebView getWebView() {
@@ -64,9 +77,10 @@ public class NewURLFragment extends Fragment {
         }
     }
 
+    /** Fits the page to a changed header height. */
     public void recalculateView() {
         if (m_webView != null) {
-            m_webView.requestLayout();
+            m_webView.injectHeader();
         }
     }
 }

@@ -62,6 +62,8 @@ public class NormalNavigationManager extends BaseNavigationManager {
 		}
 		
 		transaction.commit();
+		// run it now: the page change that follows reads the new page's web view
+		m_fragmentManager.executePendingTransactions();
 		
 		return fragment;
 	}
@@ -84,6 +86,8 @@ public class NormalNavigationManager extends BaseNavigationManager {
 		m_fragmentContainerID = _containerID;
 		m_onpageChanged = _onpageChangeListener;
 		m_fragmentManager = m_activity.getSupportFragmentManager();
+		// fragments of an earlier activity hold that activity's pages and tapps
+		m_fragments.clear();
 		
 		ArrayList<Tab> tTabs = null;
 		// Exclusive and SubTapp entries are dropped, so positions here count only the tabs shown

@@ -20,7 +20,9 @@ import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.data.model.Tab;
 import com.Renrivo.android.slitte.events.OnFileChooserEvent;
 import com.Renrivo.android.slitte.fragments.base.BaseListFragment;
+import com.Renrivo.android.slitte.manager.ActionBarManager;
 import com.Renrivo.android.slitte.manager.LoginManager;
+import com.Renrivo.android.slitte.navigation.BaseNavigationManager;
 import com.Renrivo.android.slitte.utils.callbacks.IValueCallback;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.Renrivo.android.slitte.web.chaynsCall.UploadImageCall;
@@ -68,6 +70,15 @@ public class ChaynsWebView extends WebView {
             public void onPageFinished(WebView _view, String _url) {
                 if (getParent() instanceof SwipeRefreshLayout) {
                     ((SwipeRefreshLayout) getParent()).setRefreshing(false);
+                }
+                injectHeader();
+            }
+
+            @Override
+            public void doUpdateVisitedHistory(WebView _view, String _url, boolean _isReload) {
+                // the page left its tapp URL: mark the tapp until back returns to it
+                if (canGoBack() && getContext() instanceof BaseNavigationManager.OnPageChanged) {
+                    ((BaseNavigationManager.OnPageChanged) getContext()).markTapp(true);
                 }
             }
         });
@@ -131,7 +142,16 @@ public class ChaynsWebView extends WebView {
     }
 
     public void runJavascript(final String _script) {
-        runOnUiThread(() -> loadUrl("javascript:" + _script));
+        runOnUiThread(() -> evaluateJavascript(_script, null));
+    }
+
+    /**
+     * Pads the page's top by the header's height (CSS px = dp) when its Tab is marked for header injection.
+     */
+    public void injectHeader() {
+        if (getTag() instanceof Tab && ((Tab) getTag()).isInjectHeader()) {
+            runJavascript("document.body.style.paddingTop='" + ActionBarManager.getActionBarHeightForWebView() + "px'");
+        }
     }
 
     public void setTab(Tab _tab) {

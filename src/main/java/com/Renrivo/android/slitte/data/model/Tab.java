@@ -225,6 +225,7 @@ public class Tab implements Parcelable, Comparable<Tab> {
     public void setUACIDs(ArrayList<Integer> _uacIDs) { uacIDs = _uacIDs; }
 
     public boolean isHideTitleImage() { return hideTitleImage; }
+    public void setHideTitleImage(boolean _hide) { hideTitleImage = _hide; }
 
     public boolean isSelected() { return selected; }
     public void setSelected(boolean _selected) { selected = _selected; }

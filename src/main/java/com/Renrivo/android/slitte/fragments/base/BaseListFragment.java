@@ -5,6 +5,9 @@ import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.AbsListView;
 
+import com.Renrivo.android.slitte.SlitteActivity;
+import com.Renrivo.android.slitte.manager.ActionBarManager;
+
 /**
  * List tapp base: reloads its data when shown and reports list scrolling to its activity.
  */
@@ -26,6 +29,11 @@ public class BaseListFragment extends ListFragment {
     @Override
     public void onViewCreated(View _view, Bundle _savedInstanceState) {
         super.onViewCreated(_view, _savedInstanceState);
+        if (getActivity() instanceof SlitteActivity) {
+            // the list starts under the header that overlays it
+            getListView().setClipToPadding(false);
+            getListView().setPadding(0, ActionBarManager.getActionBarHeight(), 0, 0);
+        }
         getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView _view, int _scrollState) {
