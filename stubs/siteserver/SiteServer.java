@@ -81,10 +81,11 @@ public class SiteServer {
                 break;
             case "/login":
                 JsonObject user = user("user", body.get("user").getAsString());
-                answer = user == null ? null : login(user);
+                answer = user == null ? null : login(user, UUID.randomUUID().toString());
                 break;
             case "/user":
-                answer = m_sessions.get(String.valueOf(query.get("token")));
+                JsonObject session = m_sessions.get(String.valueOf(query.get("token")));
+                answer = session == null ? null : login(user("user", session.get("user").getAsString()), query.get("token"));
                 break;
             case "/accounts":
                 answer = accounts(query);
@@ -118,17 +119,16 @@ public class SiteServer {
         }
     }
 
-    /** A new session with a web token for a user of users.json. */
-    private JsonObject login(JsonObject _user) {
+    /** The session with this web token for a user of users.json, from the user's current data. */
+    private JsonObject login(JsonObject _user, String _token) {
         JsonObject session = new JsonObject();
         for (String key : new String[]{"name", "fbId", "uacGroups"}) {
             if (_user.has(key)) session.add(key, _user.get(key));
         }
-        String token = UUID.randomUUID().toString();
-        session.addProperty("webToken", token);
-        session.addProperty("fbAccessToken", "fb-" + token);
+        session.addProperty("webToken", _token);
+        session.addProperty("fbAccessToken", "fb-" + _token);
         session.addProperty("user", _user.get("user").getAsString());
-        m_sessions.put(token, session);
+        m_sessions.put(_token, session);
         return session;
     }
 

@@ -120,22 +120,17 @@ public class SlitteDataService extends IntentService {
                                 }
                                 break;
                             case PushRegistration:
-                                TaskExecutor.executeAsynchronous(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        // The push registration status is written from the
-                                        // settings request: DONE on success, C2DM_REG_TRY_AGAIN on
-                                        // failure.
-                                        boolean success = m_sdcDataService.getSettings();
-                                        if (success) {
-                                            StaticMethods.setC2DMStatusInPrefs(SlitteApp.getAppContext(),
-                                                    C2DMBaseReceiver.eC2DMRegStati.DONE);
-                                        } else {
-                                            StaticMethods.setC2DMStatusInPrefs(SlitteApp.getAppContext(),
-                                                    C2DMBaseReceiver.eC2DMRegStati.C2DM_REG_TRY_AGAIN);
-                                        }
-                                    }
-                                });
+                                // The push registration status is written from the settings
+                                // request: DONE on success, C2DM_REG_TRY_AGAIN on failure. It runs
+                                // here so that the completion event reports the same outcome.
+                                bSuccess = m_sdcDataService.getSettings();
+                                if (bSuccess) {
+                                    StaticMethods.setC2DMStatusInPrefs(SlitteApp.getAppContext(),
+                                            C2DMBaseReceiver.eC2DMRegStati.DONE);
+                                } else {
+                                    StaticMethods.setC2DMStatusInPrefs(SlitteApp.getAppContext(),
+                                            C2DMBaseReceiver.eC2DMRegStati.C2DM_REG_TRY_AGAIN);
+                                }
                                 break;
                         default:
                             bSuccess = m_sdcDataService.getSlitteData(eType);
