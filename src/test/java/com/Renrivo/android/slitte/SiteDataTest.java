@@ -236,9 +236,9 @@ public class SiteDataTest {
 
         waitFor(() -> drawerEntries(activity).contains("Mitglieder*"));
         assertEquals("[Verwaltung, Aktuelles, Bilder, Termine, Mitglieder*, Anmeldung, News]", drawerEntries(activity).toString());
-        waitFor(() -> BaseNavigationManager.getINSTANCE().getCurrentPosition() == 5);
+        waitFor(() -> BaseNavigationManager.getINSTANCE().getCurrentPosition() == 5
+                && BaseNavigationManager.getINSTANCE().getCurrentTapp().isSelected());
         assertEquals("News", BaseNavigationManager.getINSTANCE().getCurrentTapp().getName());
-        assertTrue(BaseNavigationManager.getINSTANCE().getCurrentTapp().isSelected());
     }
 
     @Test
