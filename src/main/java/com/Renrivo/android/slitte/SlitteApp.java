@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
+import android.webkit.WebView;
 
 import com.Renrivo.android.database.manager.DBTabsManager;
 import com.Renrivo.android.helpers.Logger;
@@ -14,11 +15,13 @@ import com.Renrivo.android.sdk.login.tobit.models.UACGroup;
 import com.Renrivo.android.slitte.data.model.AppModeSettings;
 import com.Renrivo.android.slitte.data.model.Settings;
 import com.Renrivo.android.slitte.data.model.Tab;
+import com.Renrivo.android.slitte.events.OnWebViewDebuggingChanged;
 import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.navigation.BaseNavigationManager;
 import com.Renrivo.android.slitte.network.SlitteDataConnector;
 import com.Renrivo.android.slitte.utils.Preferences;
+import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -26,6 +29,7 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.squareup.otto.Subscribe;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
@@ -65,6 +69,13 @@ public class SlitteApp extends Application {
         m_settings = null;
         getSettings();
         m_googleApiClient = new LocationClientStandIn();
+        EventBus.getInstance().register(this);
+    }
+
+    /** Turns web contents debugging on (posted for admins). */
+    @Subscribe
+    public void onWebViewDebuggingChanged(OnWebViewDebuggingChanged _event) {
+        WebView.setWebContentsDebuggingEnabled(true);
     }
 
     public static Context getAppContext() {

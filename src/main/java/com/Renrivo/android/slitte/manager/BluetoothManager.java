@@ -1,7 +1,9 @@
-// Stand-in for the Bluetooth LE scanner (the device radio): keeps a scanning flag.
+// Stand-in for the Bluetooth LE scanner (the device radio): keeps a scanning flag and hands the devices reported
+// to onDeviceFound (what the radio would find) to the scan's listener.
 package com.Renrivo.android.slitte.manager;
 
 import com.Renrivo.android.helpers.Logger;
+import com.Renrivo.android.slitte.utils.callbacks.IValueCallback;
 
 /**
  * Bluetooth scan state.
@@ -11,6 +13,7 @@ public class BluetoothManager {
     private static BluetoothManager INSTANCE;
 
     private boolean m_bActive;
+    private IValueCallback<Device> m_listener;
 
     public static synchronized BluetoothManager getInstance() {
         if (INSTANCE == null) {
@@ -25,13 +28,35 @@ public class BluetoothManager {
         return m_bActive;
     }
 
-    public void startScan() {
+    /** Starts a scan; each found device goes to _listener until stopScan. */
+    public void startScan(IValueCallback<Device> _listener) {
         Logger.enter();
+        m_listener = _listener;
         m_bActive = true;
     }
 
     public void stopScan() {
         Logger.enter();
         m_bActive = false;
+        m_listener = null;
+    }
+
+    /** A device the radio found; reported while a scan runs. */
+    public void onDeviceFound(Device _device) {
+        IValueCallback<Device> listener = m_listener;
+        if (m_bActive && listener != null) listener.callback(_device);
+    }
+
+    /** A found device (Gson: name, address, rssi in dBm). */
+    public static class Device {
+        private final String name;
+        private final String address;
+        private final int rssi;
+
+        public Device(String _name, String _address, int _rssi) {
+            name = _name;
+            address = _address;
+            rssi = _rssi;
+        }
     }
 }

@@ -15,16 +15,19 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.Renrivo.android.helpers.GPSManager;
 import com.Renrivo.android.helpers.Logger;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.data.model.Tab;
 import com.Renrivo.android.slitte.events.OnFileChooserEvent;
+import com.Renrivo.android.slitte.events.OnProCardEvent;
 import com.Renrivo.android.slitte.fragments.base.BaseListFragment;
 import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.utils.callbacks.IValueCallback;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.Renrivo.android.slitte.web.chaynsCall.UploadImageCall;
 import com.google.gson.Gson;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -238,6 +241,33 @@ public class ChaynsWebView extends WebView {
         fireCallback(ChaynsWebViewCallback.SPEECH_TO_TEXT, _results);
     }
 
+    /** While shown, the web view gets the scanned cards for its NFC callbacks. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EventBus.getInstance().register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getInstance().unregister(this);
+        super.onDetachedFromWindow();
+    }
+
+    /**
+     * Answers the page's NFC callback, which stays registered: an RFID goes to NFC_RFID, else the account's
+     * person id (null: no account for the card) to NFC_PERSONID.
+     */
+    @Subscribe
+    public void onProCardEvent(OnProCardEvent _event) {
+        boolean rfid = _event.getRfid() != null;
+        String jsFunction = m_jsCallbacks.get(rfid ? ChaynsWebViewCallback.NFC_RFID : ChaynsWebViewCallback.NFC_PERSONID);
+        if (jsFunction != null) {
+            Object value = rfid ? _event.getRfid() : _event.getAccount() == null ? null : _event.getAccount().getPersonId();
+            runJavascript(jsFunction + "(" + new Gson().toJson(value) + ")");
+        }
+    }
+
     public boolean isNFCEnabled() {
         return m_nfcEnabled;
     }
@@ -272,6 +302,7 @@ public class ChaynsWebView extends WebView {
 
     public void stopLiveGeoLocation() {
         m_gpsScanning = false;
+        GPSManager.getINSTANCE().stopLiveLocation();
     }
 
     public void enableBluetoothScan(boolean _enable) {
