@@ -253,7 +253,8 @@ public class SlitteApp extends Application {
         m_playStream = _playStream;
     }
 
-    // Stand-in for the Play-services location client: play-services-location is not served for 8.4.0, so it never connects.
+    // Stand-in for the Play-services location client: play-services-location is not served for 8.4.0; the location comes from
+    // the platform through GPSManager, so the client counts as connected.
     private static class LocationClientStandIn extends GoogleApiClient {
         private static final ConnectionResult UNAVAILABLE = new ConnectionResult(ConnectionResult.API_UNAVAILABLE, null);
 
@@ -266,7 +267,7 @@ public class SlitteApp extends Application {
         @Override public void reconnect() { }
         @Override public PendingResult<Status> clearDefaultAccountAndReconnect() { throw new UnsupportedOperationException(); }
         @Override public void stopAutoManage(FragmentActivity _activity) { }
-        @Override public boolean isConnected() { return false; }
+        @Override public boolean isConnected() { return true; }
         @Override public boolean isConnecting() { return false; }
         @Override public void registerConnectionCallbacks(ConnectionCallbacks _callbacks) { }
         @Override public boolean isConnectionCallbacksRegistered(ConnectionCallbacks _callbacks) { return false; }

@@ -53,10 +53,16 @@ public class LoginManager {
         }
     }
 
-    /** Restores the stored session. */
+    /** Restores the stored session and reloads its accounts on a worker thread. */
     public void getSession(Activity _activity, Bundle _args) {
         Logger.enter();
         restore();
+        TaskExecutor.executeAsynchronous(new Runnable() {
+            @Override
+            public void run() {
+                AccountManager.getInstance().loadAccountData();
+            }
+        });
     }
 
     /** Stores the session (null = signed out). */
@@ -88,7 +94,7 @@ public class LoginManager {
         return getTobitSession().getFbAccessToken();
     }
 
-    /** Signs in on a worker thread unless already signed in (or forced); posts OnLoggedInEvent. */
+    /** Signs in on a worker thread unless already signed in (or forced), loads the accounts; posts OnLoggedInEvent. */
     public void login(Activity _activity, boolean _force) {
         Logger.enter();
         if (isLoggedIn() && !_force) return;
@@ -96,6 +102,7 @@ public class LoginManager {
             @Override
             public void run() {
                 boolean success = requestSession();
+                if (success) AccountManager.getInstance().loadAccountData();
                 EventBus.getInstance().post(new OnLoggedInEvent(success));
                 if (success) EventBus.getInstance().post(new OnTabsChangedEvent(false));
             }
@@ -111,11 +118,12 @@ public class LoginManager {
         return true;
     }
 
-    /** Signs out; posts OnLoggedOutEvent when _notify. */
+    /** Signs out and forgets the accounts; posts OnLoggedOutEvent when _notify. */
     public void logout(boolean _notify) {
         Logger.enter();
         boolean wasLoggedIn = isLoggedIn();
         setTobitSession(null);
+        AccountManager.getInstance().loadAccountData();
         if (_notify) EventBus.getInstance().post(new OnLoggedOutEvent());
         if (wasLoggedIn) EventBus.getInstance().post(new OnTabsChangedEvent(false));
     }
