@@ -83,6 +83,11 @@ public class PageCommandsTest {
         return m_controller.get();
     }
 
+    /** The script the page got last. */
+    private static String lastJs() {
+        return shadowOf(currentPage().getWebView()).getLastEvaluatedJavascript();
+    }
+
     @After
     public void tearDown() {
         m_controller.pause().stop().destroy();
@@ -116,7 +121,7 @@ public class PageCommandsTest {
         assertEquals("Merken", ((TextView) button.getActionView().findViewById(R.id.tvTitle)).getText().toString());
 
         button.getActionView().performClick();
-        assertEquals("javascript:if(window.onSave)onSave()", loadedUrl());
+        assertEquals("if(window.onSave)onSave()", lastJs());
 
         pageCall("{\"action\":\"HIDE_CAPTIONBUTTON\"}");
         assertFalse(button.isVisible());
@@ -182,7 +187,7 @@ public class PageCommandsTest {
 
         // the card reaches the activity through NFC foreground dispatch: pause, new intent, resume
         m_controller.pause().newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_ID, new byte[]{0x0a, 0x1b})).resume();
-        waitFor(() -> "javascript:onCard(\"0A1B\")".equals(loadedUrl()));
+        waitFor(() -> "onCard(\"0A1B\")".equals(lastJs()));
 
         leaveTapp();
         assertEquals(activity, shadowOf(NfcAdapter.getDefaultAdapter(activity)).getDisabledActivity());
@@ -194,7 +199,7 @@ public class PageCommandsTest {
         pageCall("{\"action\":\"REQUEST_GEO_LOCATION\",\"value\":{\"callback\":\"onPos\"}}");
         ShadowActivity.PermissionsRequest request = shadowOf(m_controller.get()).getLastRequestedPermission();
         m_controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals("javascript:onPos(null)", loadedUrl());
+        assertEquals("onPos(null)", lastJs());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         pageCall("{\"action\":\"REQUEST_GEO_LOCATION\",\"value\":{\"callback\":\"onPos\"}}");
@@ -203,14 +208,14 @@ public class PageCommandsTest {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(location(51.5, 7.25));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("javascript:onPos({\"latitude\":51.5,\"longitude\":7.25,\"accuracy\":5.0})", shadowOf(page).getLastLoadedUrl());
+        assertEquals("onPos({\"latitude\":51.5,\"longitude\":7.25,\"accuracy\":5.0})", shadowOf(page).getLastEvaluatedJavascript());
 
         leaveTapp();
         assertFalse(page.isGPSScanning());
-        String blur = shadowOf(page).getLastLoadedUrl();
+        String blur = shadowOf(page).getLastEvaluatedJavascript();
         shadowOf(lm).simulateLocation(location(52.0, 8.0));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(blur, shadowOf(page).getLastLoadedUrl());
+        assertEquals(blur, shadowOf(page).getLastEvaluatedJavascript());
     }
 
     private static Location location(double _latitude, double _longitude) {
@@ -229,7 +234,7 @@ public class PageCommandsTest {
         ChaynsWebView page = currentPage().getWebView();
         assertTrue(page.isBluetoothScan() && BluetoothManager.getInstance().isActive());
         BluetoothManager.getInstance().onDeviceFound(new BluetoothManager.Device("Tag", "AA:BB:CC:DD:EE:FF", -60));
-        assertEquals("javascript:onDevice({\"name\":\"Tag\",\"address\":\"AA:BB:CC:DD:EE:FF\",\"rssi\":-60})", loadedUrl());
+        assertEquals("onDevice({\"name\":\"Tag\",\"address\":\"AA:BB:CC:DD:EE:FF\",\"rssi\":-60})", lastJs());
 
         leaveTapp();
         assertFalse(page.isBluetoothScan() || BluetoothManager.getInstance().isActive());
@@ -260,7 +265,7 @@ public class PageCommandsTest {
             assertEquals(CameraActivity.REQUEST_IMAGE_CAPTURE, scan.requestCode);
             CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, new Intent(scan.intent).putExtra("INTENT_EXTRA_QR_CODE", code)).setup().get();
             shadowOf(activity).receiveResult(scan.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-            assertEquals("javascript:onQR(" + (code == null ? "null" : "\"" + code + "\"") + ")", loadedUrl());
+            assertEquals("onQR(" + (code == null ? "null" : "\"" + code + "\"") + ")", lastJs());
         }
     }
 
@@ -273,11 +278,11 @@ public class PageCommandsTest {
         assertEquals(684, speech.requestCode);
         shadowOf(activity).receiveResult(speech.intent, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("hallo welt"))));
-        assertEquals("javascript:onSpeech([\"hallo welt\"])", loadedUrl());
+        assertEquals("onSpeech([\"hallo welt\"])", lastJs());
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         pageCall("{\"action\":\"SPEECH_TO_TEXT\",\"value\":{\"callback\":\"onSpeech\"}}");
-        assertEquals("javascript:onSpeech(null)", loadedUrl());
+        assertEquals("onSpeech(null)", lastJs());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
     }
 

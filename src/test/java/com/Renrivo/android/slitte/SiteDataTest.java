@@ -365,7 +365,8 @@ public class SiteDataTest {
 
     @Test
     public void checkInWithACustomerCardShowsTheServersMessageAndTestPushIsAskedWhenSet() throws Exception {
-        write("settings.json", read("settings.json").replace("\"sendTestPush\": false", "\"sendTestPush\": true"));
+        write("settings.json", read("settings.json").replace("\"sendTestPush\": false", "\"sendTestPush\": true")
+                .replace("Schön, dass du da bist! Jetzt einchecken?", ""));
         signIn("anna");
         request(Globals.eDataTypes.Settings);
         waitFor(() -> SlitteApp.getSettings().getSendTestPush());
