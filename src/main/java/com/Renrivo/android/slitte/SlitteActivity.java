@@ -184,7 +184,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
                                 }
                                 boolean showPush = true;
                                 if (straIgnoreTapps != null && straIgnoreTapps.length > 0 && m_tlaListedTabs != null) {
-                                    Tab currentTab = (Tab) m_tlaListedTabs.getItem(m_navigationManager.getCurrentPosition());
+                                    Tab currentTab = m_navigationManager.getCurrentTapp();
                                     if (currentTab != null) {
                                         for (String tapp : straIgnoreTapps) {
                                             if (tapp.equalsIgnoreCase(currentTab.getName()) || tapp.equalsIgnoreCase(currentTab.getText()) || tapp.equalsIgnoreCase("" + currentTab.getTappID())) {

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
@@ -14,11 +16,13 @@ import com.Renrivo.android.sdk.login.tobit.models.UACGroup;
 import com.Renrivo.android.slitte.data.model.AppModeSettings;
 import com.Renrivo.android.slitte.data.model.Settings;
 import com.Renrivo.android.slitte.data.model.Tab;
+import com.Renrivo.android.slitte.events.OnGoogleApiClientConnectionFailed;
 import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.navigation.BaseNavigationManager;
 import com.Renrivo.android.slitte.network.SlitteDataConnector;
 import com.Renrivo.android.slitte.utils.Preferences;
+import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -253,13 +257,17 @@ public class SlitteApp extends Application {
         m_playStream = _playStream;
     }
 
-    // Stand-in for the Play-services location client: play-services-location is not served for 8.4.0, so it never connects.
+    // Stand-in for the Play-services location client: play-services-location is not served for 8.4.0, so each connect fails
+    // (API_UNAVAILABLE), reported later on the main thread as the client's OnConnectionFailedListener would.
     private static class LocationClientStandIn extends GoogleApiClient {
         private static final ConnectionResult UNAVAILABLE = new ConnectionResult(ConnectionResult.API_UNAVAILABLE, null);
 
         @Override public boolean hasConnectedApi(Api<?> _api) { return false; }
         @Override public ConnectionResult getConnectionResult(Api<?> _api) { return UNAVAILABLE; }
-        @Override public void connect() { Logger.d("Google API client: location API not available"); }
+        @Override public void connect() {
+            Logger.d("Google API client: location API not available");
+            new Handler(Looper.getMainLooper()).post(() -> EventBus.getInstance().post(new OnGoogleApiClientConnectionFailed(ConnectionResult.API_UNAVAILABLE)));
+        }
         @Override public ConnectionResult blockingConnect() { return UNAVAILABLE; }
         @Override public ConnectionResult blockingConnect(long _timeout, TimeUnit _unit) { return UNAVAILABLE; }
         @Override public void disconnect() { }

@@ -1,8 +1,9 @@
-// Stand-in for BLE beacon monitoring (the device radio): keeps a monitoring flag and logs.
+// Stand-in for BLE beacon monitoring (the device radio): "monitors" the beacons stored in DBBeaconManager by keeping their number.
 package com.Renrivo.android.slitte.manager;
 
 import android.app.Activity;
 
+import com.Renrivo.android.database.manager.DBBeaconManager;
 import com.Renrivo.android.helpers.Logger;
 
 /**
@@ -12,7 +13,7 @@ public class BeaconHandler {
 
     private static BeaconHandler INSTANCE;
 
-    private boolean m_bMonitoring;
+    private volatile int m_iMonitored = -1;
 
     public static synchronized BeaconHandler getInstance() {
         if (INSTANCE == null) {
@@ -25,12 +26,17 @@ public class BeaconHandler {
 
     /** Starts monitoring the stored beacons. */
     public void updateBeacons(Activity _activity) {
-        m_bMonitoring = true;
-        Logger.i("Beacon monitoring started");
+        m_iMonitored = DBBeaconManager.getInstance().getCount(DBBeaconManager.TABLE, "*", null);
+        Logger.i("Beacon monitoring started for " + m_iMonitored + " beacons");
     }
 
-    /** Restarts a running monitoring. */
+    /** Restarts a running monitoring with the beacons stored now. */
     public void restartBeaconMonitoring() {
-        if (m_bMonitoring) Logger.i("Beacon monitoring restarted");
+        if (m_iMonitored >= 0) updateBeacons(null);
+    }
+
+    /** Number of monitored beacons, -1 while monitoring is off. */
+    public int getMonitoredBeacons() {
+        return m_iMonitored;
     }
 }
