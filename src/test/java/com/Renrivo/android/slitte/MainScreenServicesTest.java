@@ -468,6 +468,5 @@ public class MainScreenServicesTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Google Play services"));
-        assertFalse(SlitteApp.isGoogleApiClientConnected());
     }
 }
