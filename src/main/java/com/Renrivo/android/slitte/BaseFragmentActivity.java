@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 
 import com.Renrivo.android.helpers.Logger;
 import com.Renrivo.android.slitte.data.model.Tab;
@@ -49,6 +50,14 @@ public class BaseFragmentActivity extends AppCompatActivity {
     }
 
     /** Shows the tapp page of _tab in the container, reusing a fragment restored there. */
+    /** Shows the toolbar-and-container layout with the toolbar as action bar and an up button. */
+    protected void setToolbarContentView() {
+        setContentView(R.layout.activity_toolbar_container);
+        setSupportActionBar((Toolbar) findViewById(R.id.tbActToolbar));
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
     protected void showTapp(int _containerId, Tab _tab) {
         m_tappFragment = getSupportFragmentManager().findFragmentById(_containerId);
         if (m_tappFragment == null) {

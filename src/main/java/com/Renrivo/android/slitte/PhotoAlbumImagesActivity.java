@@ -1,7 +1,6 @@
 package com.Renrivo.android.slitte;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,10 +26,7 @@ public class PhotoAlbumImagesActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle _args) {
         Logger.enter();
         super.onCreate(_args);
-        setContentView(R.layout.activity_toolbar_container);
-        setSupportActionBar((Toolbar) findViewById(R.id.tbActToolbar));
-        if (getSupportActionBar() != null)
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setToolbarContentView();
 
         Album album = getIntent().getParcelableExtra("INTENT_EXTRA_ALBUM_DATA");
         if (album == null) {

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import com.Renrivo.android.helpers.Logger;
@@ -30,10 +29,7 @@ public class SlittePreferenceActivity extends BaseFragmentActivity implements Sh
     protected void onCreate(Bundle _args) {
         Logger.enter();
         super.onCreate(_args);
-        setContentView(R.layout.activity_toolbar_container);
-        setSupportActionBar((Toolbar) findViewById(R.id.tbActToolbar));
-        if (getSupportActionBar() != null)
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setToolbarContentView();
         setTitle(R.string.settings);
         if (_args == null)
             getFragmentManager().beginTransaction().replace(R.id.flActContainer, new SettingsFragment()).commit();

@@ -2,7 +2,6 @@ package com.Renrivo.android.slitte;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 
@@ -22,10 +21,7 @@ public class WebActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle _args) {
         Logger.enter();
         super.onCreate(_args);
-        setContentView(R.layout.activity_toolbar_container);
-        setSupportActionBar((Toolbar) findViewById(R.id.tbActToolbar));
-        if (getSupportActionBar() != null)
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setToolbarContentView();
 
         Tab tab = getIntent().getParcelableExtra("INTENT_EXTRA_TAPP");
         if (tab != null) {
