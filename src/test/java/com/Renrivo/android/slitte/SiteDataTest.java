@@ -182,6 +182,10 @@ public class SiteDataTest {
     private static void settle() throws Exception {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 3; i++) {
+            // a request to a stopped or hung server may hold a pool thread until its connect and read timeouts (15 s each)
+            for (int j = 0; j < 200 && pool.getActiveCount() > 0; j++) {
+                Thread.sleep(200);
+            }
             waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         }
