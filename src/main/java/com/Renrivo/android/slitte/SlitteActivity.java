@@ -500,6 +500,11 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
             }
         });
 
+        // Start über den Launcher: zuletzt gezeigte Tapp wieder öffnen (onResume wählt sie aus)
+        if (_args == null && Intent.ACTION_MAIN.equals(getIntent().getAction()) && !getIntent().hasExtra("PREF_LAST_SELECTED_TAPP")
+                && Preferences.exists(this, "PREF_LAST_SELECTED_TAPP"))
+            getIntent().putExtra("PREF_LAST_SELECTED_TAPP", Preferences.getPreference(this, "PREF_LAST_SELECTED_TAPP", 0));
+
         // Einstiegs-TappSelect
         onSelectTabEvent(new OnSelectTapEvent(0, null, OnSelectTapEvent.TapEventType.POSITION));
     }

@@ -4,8 +4,6 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.webkit.WebView;
@@ -17,7 +15,6 @@ import com.Renrivo.android.sdk.login.tobit.models.UACGroup;
 import com.Renrivo.android.slitte.data.model.AppModeSettings;
 import com.Renrivo.android.slitte.data.model.Settings;
 import com.Renrivo.android.slitte.data.model.Tab;
-import com.Renrivo.android.slitte.events.OnGoogleApiClientConnectionFailed;
 import com.Renrivo.android.slitte.events.OnWebViewDebuggingChanged;
 import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.manager.TabManager;
@@ -267,25 +264,22 @@ public class SlitteApp extends Application {
         m_playStream = _playStream;
     }
 
-    // Stand-in for the Play-services location client: play-services-location is not served for 8.4.0, so each connect reports
-    // API_UNAVAILABLE later on the main thread, as the client's OnConnectionFailedListener would; the location itself comes from
-    // the platform through GPSManager, so the client counts as connected for the check-in.
+    // Stand-in for the Play-services location client (play-services-location is not served for 8.4.0): it connects and
+    // disconnects when asked and fails no connect; the location itself comes from the platform through GPSManager.
     private static class LocationClientStandIn extends GoogleApiClient {
-        private static final ConnectionResult UNAVAILABLE = new ConnectionResult(ConnectionResult.API_UNAVAILABLE, null);
+        private static final ConnectionResult CONNECTED = new ConnectionResult(ConnectionResult.SUCCESS, null);
+        private boolean m_connected;
 
         @Override public boolean hasConnectedApi(Api<?> _api) { return false; }
-        @Override public ConnectionResult getConnectionResult(Api<?> _api) { return UNAVAILABLE; }
-        @Override public void connect() {
-            Logger.d("Google API client: location API not available");
-            new Handler(Looper.getMainLooper()).post(() -> EventBus.getInstance().post(new OnGoogleApiClientConnectionFailed(ConnectionResult.API_UNAVAILABLE)));
-        }
-        @Override public ConnectionResult blockingConnect() { return UNAVAILABLE; }
-        @Override public ConnectionResult blockingConnect(long _timeout, TimeUnit _unit) { return UNAVAILABLE; }
-        @Override public void disconnect() { }
-        @Override public void reconnect() { }
+        @Override public ConnectionResult getConnectionResult(Api<?> _api) { return CONNECTED; }
+        @Override public void connect() { m_connected = true; }
+        @Override public ConnectionResult blockingConnect() { connect(); return CONNECTED; }
+        @Override public ConnectionResult blockingConnect(long _timeout, TimeUnit _unit) { return blockingConnect(); }
+        @Override public void disconnect() { m_connected = false; }
+        @Override public void reconnect() { connect(); }
         @Override public PendingResult<Status> clearDefaultAccountAndReconnect() { throw new UnsupportedOperationException(); }
         @Override public void stopAutoManage(FragmentActivity _activity) { }
-        @Override public boolean isConnected() { return true; }
+        @Override public boolean isConnected() { return m_connected; }
         @Override public boolean isConnecting() { return false; }
         @Override public void registerConnectionCallbacks(ConnectionCallbacks _callbacks) { }
         @Override public boolean isConnectionCallbacksRegistered(ConnectionCallbacks _callbacks) { return false; }

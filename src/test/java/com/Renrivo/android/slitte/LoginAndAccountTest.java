@@ -19,10 +19,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -58,6 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -187,6 +192,13 @@ public class LoginAndAccountTest {
         d.performItemClick(adapter(_a).getGroupView(group, d.isGroupExpanded(group), null, d), flat, d.getItemIdAtPosition(flat));
     }
 
+    /** Draws the screen, which moves the drawer on as the display does; true while the drawer is open. */
+    private static boolean drawerOpen(SlitteActivity _a) {
+        View screen = _a.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        return ((DrawerLayout) _a.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.LEFT);
+    }
+
     private static String current() {
         return BaseNavigationManager.getINSTANCE().getCurrentTapp().getName();
     }
@@ -302,7 +314,7 @@ public class LoginAndAccountTest {
     }
 
     @Test
-    public void administrationGroupSwitchesAdminModeWhichSurvivesRecreation() throws Exception {
+    public void administrationGroupSwitchesAdminModeWhichSurvivesRecreationAndAPickClosesTheDrawer() throws Exception {
         new SlitteDataConnector().getSettings();
         SlitteActivity a = start();
         login(a, "anna", "Anna Beispiel");
@@ -326,8 +338,10 @@ public class LoginAndAccountTest {
         assertEquals(Globals.eUserModes.Admin, a.getUserMode());
         assertTrue(drawer(a).isGroupExpanded(0));
         assertTrue(((UACGroup) SlitteApp.getUACGroups().get(0)).isActive());
+        ((DrawerLayout) a.findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT, false);
         click(a, ExpandableListView.getPackedPositionForChild(0, 0));
         waitFor(() -> "Verwaltung".equals(current()));
+        waitFor(() -> !drawerOpen(a));
 
         ActivityController<SlitteActivity> c = m_controllers.get(0);
         c.recreate();
@@ -336,13 +350,17 @@ public class LoginAndAccountTest {
         waitFor(() -> adapter(b).getGroup(0).getChildren().get(0).isSelected());
         assertTrue(drawer(b).isGroupExpanded(0));
 
+        ((DrawerLayout) b.findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT, false);
         click(b, ExpandableListView.getPackedPositionForGroup(0));
         assertEquals(Globals.eUserModes.User, b.getUserMode());
         assertFalse(((UACGroup) SlitteApp.getUACGroups().get(0)).isActive());
         waitFor(() -> "News".equals(current()));
+        idle(1000);
+        assertTrue(drawerOpen(b));
     }
 
     @Test
+    @Config(shadows = MainScreenServicesTest.PlayServicesThere.class, instrumentedPackages = "com.google.android.gms.common")
     public void dailyCheckInAsksForLocationThenChecksInWithTheCustomerCard() throws Exception {
         new SlitteDataConnector().getSettings();
         locate(52.0005, false); // 56 m from the site
@@ -367,6 +385,7 @@ public class LoginAndAccountTest {
     }
 
     @Test
+    @Config(shadows = MainScreenServicesTest.PlayServicesThere.class, instrumentedPackages = "com.google.android.gms.common")
     public void noCheckInDialogOutOfDistanceNorAfterNeverAgain() throws Exception {
         new SlitteDataConnector().getSettings();
         locate(52.01, true); // 1.1 km from the site, 200 m allowed

@@ -28,6 +28,7 @@ import com.Renrivo.android.helpers.StaticMethods;
 import com.Renrivo.android.sdk.login.tobit.models.TobitSession;
 import com.Renrivo.android.slitte.data.model.Settings;
 import com.Renrivo.android.slitte.events.OnBluetoothEnabledCallback;
+import com.Renrivo.android.slitte.events.OnGoogleApiClientConnectionFailed;
 import com.Renrivo.android.slitte.events.OnStopDataTransferEvent;
 import com.Renrivo.android.slitte.events.OnUpdateCompleteEvent;
 import com.Renrivo.android.slitte.manager.BeaconHandler;
@@ -64,7 +65,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.*;
-import java.util.concurrent.Executors;
 
 /**
  * The main screen's own services, each started the way the app or the system starts it.
@@ -187,8 +187,7 @@ public class MainScreenServicesTest {
 
     @Test
     public void startingIntentsAndTheShortcutSelectTheirTapp() throws Exception {
-        // the start's own selection and the link's in the order they were asked for
-        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
+        // the start's own selection and the link's take effect in the order they were asked for
         ActivityController<SlitteActivity> c = start(deepLink("InternalName=Shop&query=a%3D1"));
         waitFor(() -> "Shop".equals(current()) && loadedUrl().endsWith("/shop?a=1"));
 
@@ -210,6 +209,28 @@ public class MainScreenServicesTest {
         c.pause().newIntent(deepLink("TappID=x")).resume();
         idle(1000);
         assertEquals("Aktuelles", current());
+    }
+
+    @Test
+    public void launcherStartReopensTheLastTappShownOrElseTheFirst() throws Exception {
+        Intent launcher = m_app.getPackageManager().getLaunchIntentForPackage(m_app.getPackageName());
+        ActivityController<SlitteActivity> c = start(launcher);
+        idle(1000);
+        assertEquals("News", current());
+        select(c, deepLink("TappID=5"), "Info");
+        m_controllers.remove(c);
+        c.close();
+
+        start(new Intent(launcher));
+        waitFor(() -> "Info".equals(current()));
+        idle(1000);
+        assertEquals("Info", current());
+        m_controllers.remove(0).close();
+
+        Preferences.setPreference(m_app, "PREF_LAST_SELECTED_TAPP", 999); // a tapp the site no longer has
+        start(new Intent(launcher));
+        idle(1000);
+        assertEquals("News", current());
     }
 
     private static MenuItem menuItem(Activity _activity, int _id) throws Exception {
@@ -463,10 +484,23 @@ public class MainScreenServicesTest {
 
     @Test
     @Config(shadows = PlayServicesThere.class, instrumentedPackages = "com.google.android.gms.common")
-    public void googleApiClientConnectsOnResumeAndAFailureShowsPlayServicesErrorDialog() throws Exception {
-        start();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+    public void googleApiClientConnectsOnResumeUntilDestroyAndAReportedFailureShowsPlayServicesErrorDialog() throws Exception {
+        ActivityController<SlitteActivity> c = start();
+        assertTrue(SlitteApp.isGoogleApiClientConnected());
+        idle(1000);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        EventBus.getInstance().post(new OnGoogleApiClientConnectionFailed(ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Google Play services"));
+        m_controllers.remove(c);
+        c.close();
+        assertFalse(SlitteApp.isGoogleApiClientConnected());
+    }
+
+    @Test
+    public void withoutPlayServicesTheGoogleApiClientStaysUnconnected() throws Exception {
+        start();
+        assertFalse(SlitteApp.isGoogleApiClientConnected());
     }
 }

@@ -5,6 +5,7 @@ package com.Renrivo.android.slitte.events;
  * POSITION as numbers (a String is parsed), NAME as name, TEXT as shown text. UNKNOWN (also the
  * forms without a type) fills name and text and, when the value is numeric, tapp id and position,
  * so every lookup can be tried. Unset: tapp id NO_TAPP_ID (matches no tapp), position -1.
+ * The forms without the flag close the drawer after the selection.
  */
 public class OnSelectTapEvent {
 
@@ -23,7 +24,7 @@ public class OnSelectTapEvent {
     private int m_position = -1;
 
     public OnSelectTapEvent(int _value, String _params, TapEventType _type) {
-        this(_value, _params, false, _type);
+        this(_value, _params, true, _type);
     }
 
     public OnSelectTapEvent(int _value, String _params, boolean _forceCloseMenu, TapEventType _type) {
@@ -36,12 +37,12 @@ public class OnSelectTapEvent {
     public OnSelectTapEvent(String _value, String _params, TapEventType _type) {
         m_type = _type;
         m_params = _params;
-        m_menuForceClose = false;
+        m_menuForceClose = true;
         setValue(_value);
     }
 
     public OnSelectTapEvent(String _value, String _params) {
-        this(_value, _params, false);
+        this(_value, _params, true);
     }
 
     public OnSelectTapEvent(String _value, String _params, boolean _forceCloseMenu) {

@@ -6,8 +6,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Runs background work: plain Runnables on a cached thread pool, AsyncTasks in parallel on
- * AsyncTask.THREAD_POOL_EXECUTOR.
+ * Runs background work: plain Runnables on a cached thread pool, AsyncTasks one after another
+ * (AsyncTask's default serial executor), so they take effect in the order they are asked.
  */
 public final class TaskExecutor {
     private static final ExecutorService m_executor = Executors.newCachedThreadPool();
@@ -20,6 +20,6 @@ public final class TaskExecutor {
 
     @SafeVarargs
     public static <P> void executeAsyncTask(AsyncTask<P, ?, ?> _task, P... _params) {
-        _task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, _params);
+        _task.execute(_params);
     }
 }
