@@ -42,11 +42,13 @@ public class SlitteActivityStartTest {
 
     /** Runs the main looper until the condition holds (background tasks hand their results to it). */
     static void waitFor(Callable<Boolean> _condition) throws Exception {
-        for (int i = 0; i < 300 && !_condition.call(); i++) {
+        boolean reached = _condition.call(); // asked once a round: another thread may undo it before a second ask
+        for (int i = 0; i < 300 && !reached; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(10);
+            reached = _condition.call();
         }
-        assertTrue("condition not reached", _condition.call());
+        assertTrue("condition not reached", reached);
     }
 
     static NewURLFragment currentPage() {
