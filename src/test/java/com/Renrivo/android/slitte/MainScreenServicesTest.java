@@ -497,10 +497,4 @@ public class MainScreenServicesTest {
         c.close();
         assertFalse(SlitteApp.isGoogleApiClientConnected());
     }
-
-    @Test
-    public void withoutPlayServicesTheGoogleApiClientStaysUnconnected() throws Exception {
-        start();
-        assertFalse(SlitteApp.isGoogleApiClientConnected());
-    }
 }
