@@ -2,6 +2,7 @@ package com.Renrivo.android.slitte;
 
 import static com.Renrivo.android.slitte.SlitteActivityStartTest.currentPage;
 import static com.Renrivo.android.slitte.SlitteActivityStartTest.drawerEntries;
+import static com.Renrivo.android.slitte.SlitteActivityStartTest.drawerOpen;
 import static com.Renrivo.android.slitte.SlitteActivityStartTest.loadedUrl;
 import static com.Renrivo.android.slitte.SlitteActivityStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -19,8 +20,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.nfc.NfcAdapter;
@@ -190,13 +189,6 @@ public class LoginAndAccountTest {
         ExpandableListView d = drawer(_a);
         int flat = d.getFlatListPosition(_packed), group = ExpandableListView.getPackedPositionGroup(_packed);
         d.performItemClick(adapter(_a).getGroupView(group, d.isGroupExpanded(group), null, d), flat, d.getItemIdAtPosition(flat));
-    }
-
-    /** Draws the screen, which moves the drawer on as the display does; true while the drawer is open. */
-    private static boolean drawerOpen(SlitteActivity _a) {
-        View screen = _a.getWindow().getDecorView();
-        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
-        return ((DrawerLayout) _a.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.LEFT);
     }
 
     private static String current() {

@@ -1,5 +1,6 @@
 package com.Renrivo.android.slitte;
 
+import static com.Renrivo.android.slitte.SlitteActivityStartTest.drawerOpen;
 import static com.Renrivo.android.slitte.SlitteActivityStartTest.loadedUrl;
 import static com.Renrivo.android.slitte.SlitteActivityStartTest.waitFor;
 import static org.junit.Assert.*;
@@ -364,9 +365,7 @@ public class MainScreenServicesTest {
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(Gravity.LEFT, false);
         activity.onBackPressed();
-        View screen = activity.getWindow().getDecorView();
-        Canvas frame = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
-        waitFor(() -> { screen.draw(frame); return !drawer.isDrawerOpen(Gravity.LEFT); });
+        waitFor(() -> !drawerOpen(activity));
         assertNull(ShadowToast.getLatestToast());
 
         activity.onBackPressed();

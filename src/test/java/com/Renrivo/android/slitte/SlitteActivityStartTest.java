@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -72,6 +74,13 @@ public class SlitteActivityStartTest {
             }
         }
         return entries;
+    }
+
+    /** Draws the screen, which moves the drawer on as the display does; true while the drawer is open. */
+    static boolean drawerOpen(SlitteActivity _a) {
+        View screen = _a.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        return ((DrawerLayout) _a.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.LEFT);
     }
 
     @Test
