@@ -25,6 +25,6 @@ public final class C2DMessaging {
         Intent intent = new Intent("com.Renrivo.android.slitte.broadcast_input_intent");
         intent.setPackage(_context.getPackageName());
         intent.putExtra("requestcode", Globals.eRequestCodes.PushRegistration.ordinal());
-        _context.sendBroadcast(intent);
+        _context.sendBroadcast(intent, "com.Renrivo.android.slitte.permission.BROADCAST_INPUT");
     }
 }

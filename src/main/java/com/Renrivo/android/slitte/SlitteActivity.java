@@ -434,7 +434,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
         m_slitteBroadcastReceiver = new SlitteBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.Renrivo.android.slitte.broadcast_input_intent");
-        registerReceiver(m_slitteBroadcastReceiver, filter);
+        registerReceiver(m_slitteBroadcastReceiver, filter, "com.Renrivo.android.slitte.permission.BROADCAST_INPUT", null);
 
         m_networkChangeBroadCast = new NetworkStateChangedBroadcastReceiver();
         registerReceiver(m_networkChangeBroadCast, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -457,10 +457,11 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
                 @Override
                 public void run() {
                     if (DBBeaconManager.getInstance().hasBeacons()) {
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel(); // ends the timer's thread after this one task
                                 runOnUiThread(new Runnable() {
 
                                     @Override
@@ -1247,6 +1248,16 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
 
             });
             m_miPlayStream.setActionView(mPlayStream);
+        }
+
+        // The drawer rebuilds the menu when it opens or closes: the current page's button stays.
+        ActionBarWebButtonManager.WebButtonDataHolder webButton = ActionBarWebButtonManager.getInstance().getItem(m_navigationManager.getCurrentPosition());
+        if (webButton != null) {
+            m_miWebButton.setVisible(true);
+            if (m_miWebButton.getActionView() != null)
+                ((TextView) m_miWebButton.getActionView().findViewById(R.id.tvTitle)).setText(webButton.strButtonText);
+            else
+                m_miWebButton.setTitle(webButton.strButtonText);
         }
 
         if (SlitteApp.getSettings() != null && !TextUtils.isEmpty(SlitteApp.getSettings().getStreamURL()) || Preferences.getPreference(SlitteApp.getAppContext(), "PREF_PLAYBACK_CONTROL_STREAMURL", null) != null) {
@@ -2582,6 +2593,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
                     m_pictureView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                         @Override
                         public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                            v.removeOnLayoutChangeListener(this); // each header refresh adds one
                             m_pictureView.setProfileId(LoginManager.getInstance().getFBID());
                         }
                     });

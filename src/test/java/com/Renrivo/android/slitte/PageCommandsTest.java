@@ -24,7 +24,9 @@ import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -122,6 +124,13 @@ public class PageCommandsTest {
 
         button.getActionView().performClick();
         assertEquals("if(window.onSave)onSave()", lastJs());
+
+        // opening the drawer builds the menu again
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        button = menuItem(activity, R.id.menu_item_web_button);
+        assertTrue(button.isVisible());
+        assertEquals("Merken", ((TextView) button.getActionView().findViewById(R.id.tvTitle)).getText().toString());
 
         pageCall("{\"action\":\"HIDE_CAPTIONBUTTON\"}");
         assertFalse(button.isVisible());

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -263,11 +264,29 @@ public class SiteDataTest {
         assertNull(new SlitteDataConnector().checkInUser());
         assertTrue(DBAlbumsManager.getInstance().getAlbums().isEmpty());
         m_server.start(m_port);
+        write("albums.json", "[null]");
+        assertFalse(request(Globals.eDataTypes.Album));
 
+        // a site whose only tapp is for its team (group 5) has none for a visitor
+        write("tapps.json", "{\"tapps\": [{\"tappID\": 8, \"name\": \"Team\", \"text\": \"Team\", \"uacIDs\": [5]}]}");
+        assertTrue(new SlitteDataConnector().getTapps());
         write("tapps.json", "{\"tapps\": []}");
         assertTrue(new SlitteDataConnector().getTapps());
         settle();
         assertEquals(local, drawerEntries(activity));
+    }
+
+    @Test
+    public void aShownTappThatTheSiteRemovesLeavesTheScreenForTheFirst() throws Exception {
+        SlitteActivity activity = start();
+        EventBus.getInstance().post(new OnSelectTapEvent(5, null, OnSelectTapEvent.TapEventType.TAPPID));
+        waitFor(() -> BaseNavigationManager.getINSTANCE().getCurrentTapp().getTappID() == 5 && loadedUrl() != null);
+        Fragment info = BaseNavigationManager.getINSTANCE().getCurrentFragment();
+
+        assertTrue(request(Globals.eDataTypes.Tabs));
+        waitFor(() -> drawerEntries(activity).contains("Termine"));
+        assertFalse(info.isAdded());
+        waitFor(() -> "News".equals(BaseNavigationManager.getINSTANCE().getCurrentTapp().getName()));
     }
 
     @Test

@@ -274,8 +274,7 @@ public class DBTabsManager extends DBBaseManager {
                 // the same list twice adds 0 twice.
                 _uacgroups.add(0);
                 ArrayList<Integer> tappIds = DBTapp2UacGroupsManager.getInstance().getTappIDs(_uacgroups);
-                // If no tapp matches the groups, no tapp restriction is added at all, so every
-                // displayed tab is returned instead of none.
+                // If no tapp matches the groups, no tab is returned.
                 if ((tappIds != null) && (tappIds.size() > 0)) {
                     tappselection += " AND (";
                     for (int i = 0; i < tappIds.size(); i++) {
@@ -286,6 +285,8 @@ public class DBTabsManager extends DBBaseManager {
                         tappselection += andOr + " tappid==" + String.valueOf(tappIds.get(i));
                     }
                     tappselection += ")";
+                } else {
+                    tappselection += " AND 0";
                 }
             }
             String strRequireLogin = "";

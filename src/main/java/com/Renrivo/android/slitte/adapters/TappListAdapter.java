@@ -604,11 +604,13 @@ public class TappListAdapter extends AnimatedExpandableListView.AnimatedExpandab
          */
         public void setValues(Tab tapp) {
             this.tvTappName.setText(tapp.getText());
-            // When no icon is found, the old text is kept, so a recycled row may still show the
-            // icon of the tapp it showed before.
+            // When no icon is found, the text is cleared, so a recycled row drops the icon of the
+            // tapp it showed before.
             String icon = IconManager.getINSTANCE().getFontAwesomeIcon(tapp.getIcon());
             if (icon != null) {
                 this.itvTappIcon.setText(icon);
+            } else {
+                this.itvTappIcon.setText("");
             }
             if (tapp.getText() != null && tapp.getText().endsWith("*")) {
                 // Only the last "*" is cut, so "Shop*" is shown as "Shop" next to the key icon.

@@ -65,7 +65,7 @@ public class ActionBarManager implements BaseListFragment.OnTappScroll {
 
 	/**
 	 * Toolbar-only variant: no header view, so the title image is off and the height multiplier
-	 * becomes 1.0 before any height is cached.
+	 * becomes 1.0; like every constructor, it clears the cached heights, which follow the new flags.
 	 */
 	public ActionBarManager(	Toolbar _toolbar,
 								ImageView _ivToolbarLogo) {
@@ -73,6 +73,7 @@ public class ActionBarManager implements BaseListFragment.OnTappScroll {
 		this.m_ivToolbarLogo = _ivToolbarLogo;
 		ActionBarManager.titleImageHide = false;
 		ActionBarManager.marginMultiplicator = 1.0;
+		ActionBarManager.m_actionBarHeight = ActionBarManager.m_actionBarHeightForWebView = 0;
 	}
 
 	public ActionBarManager(	View _actionBar,
@@ -87,6 +88,7 @@ public class ActionBarManager implements BaseListFragment.OnTappScroll {
 		// Header with background holder: the large title-image height is used unless the image has
 		// been toggled off.
 		ActionBarManager.titleImageHide = true;
+		ActionBarManager.m_actionBarHeight = ActionBarManager.m_actionBarHeightForWebView = 0;
 
 		if (this.m_rlActionBar != null) {
 			this.m_ivTitleImage = (ImageView) this.m_rlActionBar.findViewById(R.id.ivMainImageView);
@@ -122,6 +124,7 @@ public class ActionBarManager implements BaseListFragment.OnTappScroll {
 		// Tab-strip variant uses the compact height (default bar height times marginMultiplicator)
 		// and does not register on the bus.
 		ActionBarManager.titleImageHide = false;
+		ActionBarManager.m_actionBarHeight = ActionBarManager.m_actionBarHeightForWebView = 0;
 
 		if (this.m_rlActionBar != null) {
 			this.m_ivTitleImage = (ImageView) this.m_rlActionBar.findViewById(R.id.ivMainImageView);
@@ -148,6 +151,7 @@ public class ActionBarManager implements BaseListFragment.OnTappScroll {
 		this.m_vActionBarBackgroundHolder = _backgroundHolder;
 		this.m_ivToolbarLogo = _ivToolbarLogo;
 		ActionBarManager.titleImageHide = true;
+		ActionBarManager.m_actionBarHeight = ActionBarManager.m_actionBarHeightForWebView = 0;
 
 		if (this.m_rlActionBar != null) {
 			this.m_ivTitleImage = (ImageView) this.m_rlActionBar.findViewById(R.id.ivMainImageView);
@@ -427,14 +431,18 @@ public class ActionBarManager implements BaseListFragment.OnTappScroll {
 				this.m_ivTitleImage.setVisibility(View.GONE);
 				this.m_ivBrandingImageView.setVisibility(View.GONE);
 				this.m_vActionBarBackgroundHolder.setVisibility(View.GONE);
-				this.m_toolbar.setBackgroundResource(R.color.Percent100);
+				if (this.m_toolbar != null) {
+					this.m_toolbar.setBackgroundResource(R.color.Percent100);
+				}
 				// The compact height is then the plain default bar height; nothing shown here
 				// raises the multiplier again.
 				ActionBarManager.marginMultiplicator = 1.0;
 			} else {
 				this.m_ivTitleImage.setVisibility(View.VISIBLE);
 				this.m_vActionBarBackgroundHolder.setVisibility(View.VISIBLE);
-				this.m_toolbar.setBackgroundResource(R.drawable.drop_shadow);
+				if (this.m_toolbar != null) {
+					this.m_toolbar.setBackgroundResource(R.drawable.drop_shadow);
+				}
 				onBackgroundImageUpdate(null);
 			}
 

@@ -187,7 +187,7 @@ public class NormalNavigationManager extends BaseNavigationManager {
 		Fragment fragment = m_fragments.get(tappID);
 		if (fragment != null) {
 			// remove from activity fragments
-			m_fragmentManager.getFragments().remove(fragment);
+			m_fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
 			
 			// free webview up
 			if (fragment instanceof NewURLFragment) {

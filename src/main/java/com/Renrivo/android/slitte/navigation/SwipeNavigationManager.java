@@ -148,10 +148,9 @@ public class SwipeNavigationManager extends BaseNavigationManager implements Vie
 
     @Override
     protected Fragment setFragment(int _position) {
-        // Set before setCurrentItem because that call can fire onPageSelected right away. If the
-        // pager is already on _position and no callback follows, the lock stays set and swallows
-        // the next real selection.
-        m_pageLock = true;
+        // Set before setCurrentItem because that call can fire onPageSelected right away; only
+        // when the pager moves, since no callback follows for the position it already shows.
+        m_pageLock = m_viewPager.getCurrentItem() != _position;
         m_viewPager.setCurrentItem(_position);
         // The pager adapter owns the fragments, so no fragment is returned here.
         return null;

@@ -137,8 +137,8 @@ public class SlitteDataService extends IntentService {
                             break;
                     }
                 } catch ( Exception e ) {
-                    // An exception leaves bSuccess unchanged and the completion event is still
-                    // posted.
+                    // An exception is reported as a failure in the completion event.
+                    bSuccess = false;
                     e.printStackTrace();
                     Logger.e( e.getMessage() );
                 }
