@@ -49,7 +49,7 @@ public class ActionBarManager implements BaseListFragment.OnTappScroll {
 
 	private ImageView													m_ivBrandingImageView;
 
-	private static boolean												titleImageHide;
+	private static boolean												hasTitleImage;
 
 	private static boolean												titleImageToggled;
 
@@ -71,7 +71,7 @@ public class ActionBarManager implements BaseListFragment.OnTappScroll {
 								ImageView _ivToolbarLogo) {
 		this.m_toolbar = _toolbar;
 		this.m_ivToolbarLogo = _ivToolbarLogo;
-		ActionBarManager.titleImageHide = false;
+		ActionBarManager.hasTitleImage = false;
 		ActionBarManager.marginMultiplicator = 1.0;
 		ActionBarManager.m_actionBarHeight = ActionBarManager.m_actionBarHeightForWebView = 0;
 	}
@@ -87,7 +87,7 @@ public class ActionBarManager implements BaseListFragment.OnTappScroll {
 		this.m_vActionBarBackgroundHolder = _backgroundHolder;
 		// Header with background holder: the large title-image height is used unless the image has
 		// been toggled off.
-		ActionBarManager.titleImageHide = true;
+		ActionBarManager.hasTitleImage = true;
 		ActionBarManager.m_actionBarHeight = ActionBarManager.m_actionBarHeightForWebView = 0;
 
 		if (this.m_rlActionBar != null) {
@@ -123,7 +123,7 @@ public class ActionBarManager implements BaseListFragment.OnTappScroll {
 		this.m_ivToolbarLogo = _ivToolbarLogo;
 		// Tab-strip variant uses the compact height (default bar height times marginMultiplicator)
 		// and does not register on the bus.
-		ActionBarManager.titleImageHide = false;
+		ActionBarManager.hasTitleImage = false;
 		ActionBarManager.m_actionBarHeight = ActionBarManager.m_actionBarHeightForWebView = 0;
 
 		if (this.m_rlActionBar != null) {
@@ -150,7 +150,7 @@ public class ActionBarManager implements BaseListFragment.OnTappScroll {
 		this.m_ptsTabNameStrip = _tabStrip;
 		this.m_vActionBarBackgroundHolder = _backgroundHolder;
 		this.m_ivToolbarLogo = _ivToolbarLogo;
-		ActionBarManager.titleImageHide = true;
+		ActionBarManager.hasTitleImage = true;
 		ActionBarManager.m_actionBarHeight = ActionBarManager.m_actionBarHeightForWebView = 0;
 
 		if (this.m_rlActionBar != null) {
@@ -248,7 +248,7 @@ public class ActionBarManager implements BaseListFragment.OnTappScroll {
 			ActionBarShowAnimation anim = new ActionBarShowAnimation(this.m_rlActionBar, this.m_vActionBarBackgroundHolder);
 			this.m_rlActionBar.startAnimation(anim);
 
-			if (ActionBarManager.titleImageHide && this.m_ptsTabNameStrip != null) {
+			if (ActionBarManager.hasTitleImage && this.m_ptsTabNameStrip != null) {
 				SwipeNavigationManager.getINSTANCE().setTabStripTextShadowVisible(true);
 			}
 		}
@@ -377,7 +377,7 @@ public class ActionBarManager implements BaseListFragment.OnTappScroll {
 		if (ActionBarManager.m_actionBarHeight == 0) {
 
 			// Large header with title image: height relative to the display size
-			if (ActionBarManager.titleImageHide && !ActionBarManager.titleImageToggled) {
+			if (ActionBarManager.hasTitleImage && !ActionBarManager.titleImageToggled) {
 
 				WindowManager wm = (WindowManager) SlitteApp.getAppContext().getSystemService(Context.WINDOW_SERVICE);
 				Display display = wm.getDefaultDisplay();
@@ -424,7 +424,7 @@ public class ActionBarManager implements BaseListFragment.OnTappScroll {
 
 		// Only acts when the header supports a title image and the state really changes; returns
 		// whether it did.
-		if (ActionBarManager.titleImageHide && ActionBarManager.titleImageToggled != _hide) {
+		if (ActionBarManager.hasTitleImage && ActionBarManager.titleImageToggled != _hide) {
 			ActionBarManager.titleImageToggled = _hide;
 
 			if (_hide) {
