@@ -427,7 +427,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
         m_lvLeftMenu.setDrawingCacheBackgroundColor(getResources().getColor(R.color.slidingmenu_background));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             m_lvLeftMenu.setOverScrollMode(android.view.View.OVER_SCROLL_NEVER);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             m_lvLeftMenu.setSelector(new ColorDrawable(Color.parseColor("#555555")));
 
         // Receiver anmelden
@@ -736,7 +736,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
                         .setLaunchTimes(3)
                         .setTitle(getString(R.string.STR_RATE_DIALOG_TITLE,getString(R.string.location_name)))
                         .setMessage(R.string.STR_RATE_DIALOG_CONTENT)
-                        .setDialogStyle(android.os.Build.VERSION.SDK_INT > 19 ? R.style.RateDialogStyle : 0)
+                        .setDialogStyle(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT ? R.style.RateDialogStyle : 0)
                         .monitor();
                 AppRate.showRateDialogIfMeetsConditions(this);
             }
@@ -1226,7 +1226,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
         m_miWebButton.setVisible(false);
         m_miCreateShortcut.setVisible(m_userMode == Globals.eUserModes.User);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             View mWebButton = LayoutInflater.from(SlitteApp.getAppContext()).inflate(R.layout.item_menu_webbutton, null);
             mWebButton.setOnClickListener(new View.OnClickListener() {
 
@@ -2583,7 +2583,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
                     // Profilbild anzeigen
                     if (m_pictureView == null) {
                         m_pictureView = (ProfilePictureView)m_llLeftMenuHeader.findViewById(R.id.ivMenuHeaderUserImage);
-                        m_pictureView.setPresetSize(-2);
+                        m_pictureView.setPresetSize(ProfilePictureView.SMALL);
                         m_pictureView.setDefaultProfilePicture(BitmapFactory.decodeResource(getResources(), R.drawable.menu_login));
                     }
 
