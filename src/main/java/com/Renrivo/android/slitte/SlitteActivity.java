@@ -1685,14 +1685,13 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
                             // Veraltete Daten der Tapps aktualisieren
                             m_navigationManager.update(tabs);
 
-                            final String s = strTabName;
                             m_handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     hideProgressBar();
                                     // Analog Tabwechsel
                                     if (!m_activityPaused)
-                                        onSelectTabEvent(new OnSelectTapEvent((_event != null && _event.getTappName() != null) ? _event.getTappName() : s, null, (_event != null) && _event.forceCloseDrawer()));
+                                        onSelectTabEvent(new OnSelectTapEvent((_event != null && _event.getTappName() != null) ? _event.getTappName() : strTabName, null, (_event != null) && _event.forceCloseDrawer()));
 
                                     if (_event != null && _event.forceShowDrawer()) {
                                         m_DrawerLayout.postDelayed(new Runnable() {
@@ -2560,7 +2559,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
                 LayoutInflater inflater = LayoutInflater.from(SlitteApp.getAppContext());
                 if (m_lvLeftMenu.getHeaderViewsCount() == 0)
                 {
-                    m_llLeftMenuHeader = (View)inflater.inflate(R.layout.menu_header, null);
+                    m_llLeftMenuHeader = inflater.inflate(R.layout.menu_header, null);
                     m_lvLeftMenu.addHeaderView(m_llLeftMenuHeader);
                 }
 
@@ -2681,14 +2680,14 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
         {
             for (int j = 0; j < SlitteApp.getUACGroups().size(); j++)
             {
-                if (((UACGroup) SlitteApp.getUACGroups().get(j)).getGroupID() == 1 && ((UACGroup) SlitteApp.getUACGroups().get(j)).isActive() != _on)
+                if (SlitteApp.getUACGroups().get(j).getGroupID() == 1 && SlitteApp.getUACGroups().get(j).isActive() != _on)
                 {
                     found = true;
-                    if (!((UACGroup) SlitteApp.getUACGroups().get(j)).isActive())
+                    if (!SlitteApp.getUACGroups().get(j).isActive())
                         _on = true;
                     else
                         _on = false;
-                    ((UACGroup) SlitteApp.getUACGroups().get(j)).setActive(_on);
+                    SlitteApp.getUACGroups().get(j).setActive(_on);
                }
             }
         }
@@ -2707,8 +2706,8 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
         {
             for (int j = 0; j < SlitteApp.getUACGroups().size(); j++)
             {
-                if (((UACGroup) SlitteApp.getUACGroups().get(j)).getGroupID() == 1)
-                    ((UACGroup) SlitteApp.getUACGroups().get(j)).setActive(false);
+                if (SlitteApp.getUACGroups().get(j).getGroupID() == 1)
+                    SlitteApp.getUACGroups().get(j).setActive(false);
             }
         }
         m_userMode = Globals.eUserModes.User;

@@ -171,7 +171,7 @@ public class TappListAdapter extends AnimatedExpandableListView.AnimatedExpandab
         if (tabGroup.getType() == TabGroup.TYPE.ADMIN) {
             // The divider under the admin header shows only while the group is collapsed;
             // showDivider also switches the header background to match the expanded children.
-            groupViewHolder.showDivider(isExpanded ? false : true);
+            groupViewHolder.showDivider(!isExpanded);
         }
 
         return convertView;

@@ -116,7 +116,7 @@ public abstract class BaseNavigationManager {
 	
 	public void onResume() {
 		if (getFragment(m_lastSelectedPosition) != null && getFragment(m_lastSelectedPosition) instanceof NewURLFragment) {
-			if ((NewURLFragment) getFragment(m_lastSelectedPosition) != null) {
+			if (getFragment(m_lastSelectedPosition) != null) {
 				if (((NewURLFragment) getFragment(m_lastSelectedPosition)).getWebView() != null) {
 					((NewURLFragment) getFragment(m_lastSelectedPosition)).getWebView().facebookReload();
 				}
@@ -376,9 +376,7 @@ public abstract class BaseNavigationManager {
 			int oldPosition = m_lastSelectedPosition;
 			m_lastSelectedPosition = _position;
 			
-			Fragment current = null;
-			
-			current = setFragment(_position);
+			Fragment current = setFragment(_position);
 			
 			if (current == null) {
 				current = getFragment(_position);
