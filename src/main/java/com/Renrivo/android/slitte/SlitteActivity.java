@@ -426,7 +426,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
 
         m_lvLeftMenu.setDrawingCacheBackgroundColor(getResources().getColor(R.color.slidingmenu_background));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            m_lvLeftMenu.setOverScrollMode(android.view.View.OVER_SCROLL_NEVER);
+            m_lvLeftMenu.setOverScrollMode(View.OVER_SCROLL_NEVER);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             m_lvLeftMenu.setSelector(new ColorDrawable(Color.parseColor("#555555")));
 
@@ -511,7 +511,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
     }
 
     @Override
-    public void onPageChanged(android.support.v4.app.Fragment _current, Fragment _last, int _currentPosition, int _lastPosition)
+    public void onPageChanged(Fragment _current, Fragment _last, int _currentPosition, int _lastPosition)
     {
         Logger.enter();
         hideProgressBar();
@@ -1931,7 +1931,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                android.support.v4.app.Fragment fragment = m_navigationManager.getCurrentFragment();
+                Fragment fragment = m_navigationManager.getCurrentFragment();
                 if (fragment instanceof NewURLFragment)
                 {
                     boolean toggled = m_actionBarManager.hideTitleImage(!show);
@@ -1954,7 +1954,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
 
     @Override
     public UploadImageCall.Options getImageOptions() {
-        android.support.v4.app.Fragment f = m_navigationManager.getCurrentFragment();
+        Fragment f = m_navigationManager.getCurrentFragment();
         if (f != null && f instanceof NewURLFragment) {
             if (((NewURLFragment) f).getWebView() != null)
                 return ((NewURLFragment) f).getWebView().getImageOptions();
@@ -2098,7 +2098,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
     {
         boolean result = false;
         if (_personID != null) {
-            android.support.v4.app.Fragment lastFragment = m_navigationManager.getCurrentFragment();
+            Fragment lastFragment = m_navigationManager.getCurrentFragment();
             if (lastFragment instanceof NewURLFragment && ((NewURLFragment) lastFragment).getWebView() != null &&
                     ((NewURLFragment)lastFragment).getWebView().isNFCEnabled()) {
                 result = true;
@@ -2119,7 +2119,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
         return result;
     }
 
-    private boolean checkIntentAndInitNewCard(Intent _intent, final boolean _onlyNotification, final android.support.v4.app.Fragment fragment)
+    private boolean checkIntentAndInitNewCard(Intent _intent, final boolean _onlyNotification, final Fragment fragment)
     {
         Logger.enter();
         if (_intent != null)
