@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.text.format.DateUtils;
 import android.view.ContextThemeWrapper;
 
 /**
@@ -83,7 +84,7 @@ public final class AppRate {
         final SharedPreferences prefs = rate.m_preferences;
         long installed = prefs.getLong(KEY_INSTALL_DATE, System.currentTimeMillis());
         boolean meets = !prefs.getBoolean(KEY_NEVER, false) && prefs.getInt(KEY_LAUNCH_TIMES, 0) >= rate.m_launchTimes
-                && System.currentTimeMillis() - installed >= rate.m_installDays * 86400000L;
+                && System.currentTimeMillis() - installed >= rate.m_installDays * DateUtils.DAY_IN_MILLIS;
         if (meets) {
             Context context = rate.m_dialogStyle != 0 ? new ContextThemeWrapper(_activity, rate.m_dialogStyle) : _activity;
             new AlertDialog.Builder(context)

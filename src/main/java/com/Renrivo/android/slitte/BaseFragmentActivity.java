@@ -49,7 +49,6 @@ public class BaseFragmentActivity extends AppCompatActivity {
         return m_callbackManager;
     }
 
-    /** Shows the tapp page of _tab in the container, reusing a fragment restored there. */
     /** Shows the toolbar-and-container layout with the toolbar as action bar and an up button. */
     protected void setToolbarContentView() {
         setContentView(R.layout.activity_toolbar_container);
@@ -58,6 +57,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
+    /** Shows the tapp page of _tab in the container, reusing a fragment restored there. */
     protected void showTapp(int _containerId, Tab _tab) {
         m_tappFragment = getSupportFragmentManager().findFragmentById(_containerId);
         if (m_tappFragment == null) {

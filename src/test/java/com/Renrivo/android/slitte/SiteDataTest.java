@@ -213,7 +213,7 @@ public class SiteDataTest {
         File background = new File(FileManager.getImagePath(m_ctx, FileManager.eImageTypes.BackgroundImage, "background_image.png"));
         assertArrayEquals(Files.readAllBytes(new File(m_site, "files/background.png").toPath()), Files.readAllBytes(background.toPath()));
         assertEquals("{\"url\":\"http://127.0.0.1:" + m_port + "/files/logo.png\",\"timestamp\":1}",
-                Preferences.getPreference(m_ctx, "PREF_ACTIONBAR_LOGO_IMAGE_DATA", (String) null));
+                Preferences.getPreference(m_ctx, "PREF_ACTIONBAR_LOGO_IMAGE_DATA", null));
         ImageView logo = (ImageView) activity.findViewById(R.id.ivToolbarLogo);
         waitFor(() -> logo.getVisibility() == View.VISIBLE && logo.getDrawable() != null);
         assertNull(activity.getSupportActionBar().getTitle());

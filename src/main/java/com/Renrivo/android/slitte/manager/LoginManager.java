@@ -44,7 +44,7 @@ public class LoginManager {
     }
 
     private void restore() {
-        String json = Preferences.getPreference(SlitteApp.getAppContext(), PREF_SESSION, (String) null);
+        String json = Preferences.getPreference(SlitteApp.getAppContext(), PREF_SESSION, null);
         try {
             m_session = json == null ? null : new Gson().fromJson(json, TobitSession.class);
         } catch (Exception e) {
@@ -110,7 +110,7 @@ public class LoginManager {
     }
 
     private boolean requestSession() {
-        String user = Preferences.getPreference(SlitteApp.getAppContext(), "PREF_LOGIN_USER", (String) null);
+        String user = Preferences.getPreference(SlitteApp.getAppContext(), "PREF_LOGIN_USER", null);
         if (TextUtils.isEmpty(user)) return false;
         TobitSession session = new SlitteDataConnector().fetch("POST", "/login", Collections.singletonMap("user", user), TobitSession.class);
         if (session == null || TextUtils.isEmpty(session.getWebToken())) return false;

@@ -168,7 +168,7 @@ public class SlitteDataConnector {
         Context ctx = SlitteApp.getAppContext();
         JsonElement logo = json.get("logo");
         if (logo != null && logo.isJsonObject()
-                && !logo.toString().equals(Preferences.getPreference(ctx, "PREF_ACTIONBAR_LOGO_IMAGE_DATA", (String) null))) {
+                && !logo.toString().equals(Preferences.getPreference(ctx, "PREF_ACTIONBAR_LOGO_IMAGE_DATA", null))) {
             Preferences.setPreference(ctx, "PREF_ACTIONBAR_LOGO_IMAGE_DATA", logo.toString());
             EventBus.getInstance().post(new OnActionbarLogoChanged());
         }
